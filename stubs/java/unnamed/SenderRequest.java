@@ -1,0 +1,47 @@
+// Stand-in for androidx's IntentSenderRequest, under the name the app shipped it with.
+package unnamed;
+
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class SenderRequest implements Parcelable {
+    public final IntentSender intentSender;
+    public final Intent fillInIntent;
+    public final int flagsMask;
+    public final int flagsValues;
+
+    public SenderRequest(IntentSender intentSender, Intent fillInIntent, int flagsMask, int flagsValues) {
+        this.intentSender = intentSender;
+        this.fillInIntent = fillInIntent;
+        this.flagsMask = flagsMask;
+        this.flagsValues = flagsValues;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(intentSender, flags);
+        dest.writeParcelable(fillInIntent, flags);
+        dest.writeInt(flagsMask);
+        dest.writeInt(flagsValues);
+    }
+
+    public static final Creator<SenderRequest> CREATOR = new Creator<SenderRequest>() {
+        @Override
+        public SenderRequest createFromParcel(Parcel in) {
+            return new SenderRequest(in.readParcelable(IntentSender.class.getClassLoader()),
+                    in.readParcelable(Intent.class.getClassLoader()), in.readInt(), in.readInt());
+        }
+
+        @Override
+        public SenderRequest[] newArray(int size) {
+            return new SenderRequest[size];
+        }
+    };
+}
