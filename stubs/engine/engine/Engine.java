@@ -43,11 +43,13 @@ public final class Engine {
         calls.add(new Call(name, args));
     }
 
-    /** The calls made so far, each as name(args). */
-    public static List<String> log() {
+    /** The calls made so far, each as name(args); only those of the given names, if any. */
+    public static List<String> log(String... only) {
+        List<String> names = Arrays.asList(only);
         List<String> out = new ArrayList<>();
         for (Call c : calls)
-            out.add(c.toString());
+            if (names.isEmpty() || names.contains(c.name))
+                out.add(c.toString());
         return out;
     }
 

@@ -9,12 +9,12 @@ import com.google.android.vending.expansion.downloader.DownloaderClientMarshalle
 
 public class CommonAlarmReceiver extends BroadcastReceiver {
     /**
-     * Passed to startDownloadServiceIfRequired on every alarm. This class returns null, and a
-     * subclass can return the service class.
+     * Passed to startDownloadServiceIfRequired on every alarm: the service that downloads the
+     * expansion files.
      */
     public Class<?> downloadServiceClass()
     {
-        return null;
+        return CommonDownloaderService.class;
     }
     /**
      * Called when the alarm fires; starts the download service again
