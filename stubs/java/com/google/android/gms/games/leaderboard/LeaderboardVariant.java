@@ -1,0 +1,9 @@
+// Stand-in for Play Games (a sign-in and game service, not served here).
+package com.google.android.gms.games.leaderboard;
+
+public final class LeaderboardVariant {
+    public static final int TIME_SPAN_ALL_TIME = 2;
+    public static final int COLLECTION_PUBLIC = 0;
+
+    private LeaderboardVariant() {}
+}
