@@ -242,6 +242,7 @@ public class APKExpansionHelper implements IDownloaderClient, PermissionsHelper.
 				break;
 			case 15:
 			case 16:
+			case 17:
 			case 18:
 			case 19:
 				downloadStopped(state);

@@ -40,7 +40,7 @@ public class AuthHelperFragment extends Fragment
 
     private static TokenRequest pendingTokenRequest;
     /**
-     * The first instance that attached or resumed. signOut uses it, and it is never cleared.
+     * The instance that attached last, or the first that resumed. signOut uses it.
      */
     private static AuthHelperFragment helperFragment;
     /**
@@ -228,6 +228,10 @@ public class AuthHelperFragment extends Fragment
         GoogleSignInOptions gso = builder.build();
 
         // The Games lite scope and Games API are always added on top of the requested options.
+        if (mGoogleApiClient != null)
+        {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addScope(Games.SCOPE_GAMES_LITE)
                 .addApi(Games.API)
@@ -393,10 +397,14 @@ public class AuthHelperFragment extends Fragment
 
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
-            // Failure goes straight to native code with empty strings.
+            // Failure goes straight to native code with empty strings, and the request is dropped.
             if (result == null)
             {
                 LOG.warn("GoogleSignInResult result is null, can't return result!");
+                synchronized (lock)
+                {
+                    pendingTokenRequest = null;
+                }
                 nativeOnAuthResult(GoogleSignInStatusCodes.SIGN_IN_FAILED,"", "", "");
                 return;
             }
@@ -456,10 +464,7 @@ public class AuthHelperFragment extends Fragment
 
             // the request is processed here, so the following onResume is skipped
             // to prevent initializing Google Api Client two times
-            if (helperFragment == null)
-            {
-                helperFragment = this;
-            }
+            helperFragment = this;
             shouldResume = false;
             processRequest();
         }

@@ -139,7 +139,7 @@ public class APKExpansionHelperTest {
         APKExpansionHelper helper = setup(activity, 1, 0);
         Engine.calls.clear();
         helper.onDownloadStateChanged(5);
-        for (int state : new int[] {1, 2, 3, 4, 6, 7, 10, 12, 14, 15, 16, 18, 19})
+        for (int state : new int[] {1, 2, 3, 4, 6, 7, 10, 12, 14, 15, 16, 17, 18, 19})
             helper.onDownloadStateChanged(state);
         helper.onDownloadProgress(new DownloadProgressInfo(100, 40));
         Engine.settings.put("mainValid", false);
@@ -147,7 +147,7 @@ public class APKExpansionHelperTest {
         List<String> got = reports();
         assertTrue(got.get(0).startsWith("resourceReady("));
         assertEquals("[downloadStopped(7), downloadStopped(12), downloadStopped(14), downloadStopped(15), downloadStopped(16), "
-                + "downloadStopped(18), downloadStopped(19), downloadProgress(100, 40), downloadStopped(31)]",
+                + "downloadStopped(17), downloadStopped(18), downloadStopped(19), downloadProgress(100, 40), downloadStopped(31)]",
                 got.subList(1, got.size()).toString());
     }
 

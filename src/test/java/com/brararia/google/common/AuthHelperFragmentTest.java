@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,7 +79,6 @@ public class AuthHelperFragmentTest {
         shadowOf(activity).receiveResult(screen, Activity.RESULT_CANCELED, null);
         assertEquals("[nativeOnAuthResult(12500, , , )]", Engine.log("nativeOnAuthResult").toString());
 
-        AuthHelperFragment.signOut();
         Engine.calls.clear();
         assertTrue(request("web", true, false, false));
         screen = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -97,5 +97,16 @@ public class AuthHelperFragmentTest {
         AuthHelperFragment.signOut();
         assertFalse(client.isConnected());
         assertTrue(request("web", true, false, false));
+        AuthHelperFragment.signOut();
+
+        ActivityController<CommonActivity> controller = Robolectric.buildActivity(CommonActivity.class).setup();
+        assertTrue(AuthHelperFragment.makeRequest(controller.get(), "web", true, false, false, false, false, null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        client = ReflectionHelpers.getField(
+                controller.get().getFragmentManager().findFragmentByTag("gpg.AuthTokenSupport"), "mGoogleApiClient");
+        assertTrue(client.isConnected());
+        AuthHelperFragment.signOut();
+        assertFalse(client.isConnected());
     }
 }
