@@ -47,6 +47,11 @@ public class AlertHelper {
         m_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {        
+				// A previous alert is dismissed without its cancel listener, so it cannot clear
+				// the new one.
+				if (m_dialog != null) {
+					m_dialog.dismiss();
+				}
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(m_activity);
 				alertDialogBuilder.setTitle(aTitle);
 				alertDialogBuilder

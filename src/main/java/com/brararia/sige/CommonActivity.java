@@ -117,8 +117,9 @@ public class CommonActivity extends NativeActivity implements LifecycleProvider 
                     break;
             }
         }
-        // super and the native callback run only when the registry recognised the request code.
-        if (activityResultsRegistry.dispatchResult(requestCode, resultCode, data)) {
+        // super and the native callback run only when the registry did not recognise the request
+        // code.
+        if (!activityResultsRegistry.dispatchResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
             nativeOnActivityResult(this, requestCode, resultCode, data);
         }
@@ -190,9 +191,12 @@ public class CommonActivity extends NativeActivity implements LifecycleProvider 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Every permission result goes to the static PermissionsHelper handler, including those
-        // from requests made through the registry.
-        PermissionsHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Results of requests made through the registry go to their launcher's callback; the rest
+        // go to the static PermissionsHelper handler.
+        if (!activityResultsRegistry.dispatchResult(requestCode, RESULT_OK, new Intent()
+                .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions)
+                .putExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS", grantResults)))
+            PermissionsHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class CommonActivityTest {
     }
 
     @Test
-    public void launchedContractResultReachesHandlersCallbackAndEngine() {
+    public void contractResultReachesHandlersAndCallbackOnceOtherResultsReachEngine() {
         controller.setup();
         activity.addResultHandler(handler("h1", false));
         activity.addResultHandler(handler("h2", true));
@@ -119,12 +119,11 @@ public class CommonActivityTest {
         activity.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent("done"));
         assertEquals("[h1:" + started.requestCode + ", h2:" + started.requestCode + "]", log.toString());
         assertEquals("[-1:done]", results.toString());
-        assertEquals(started.requestCode, Engine.last("nativeOnActivityResult")[0]);
+        assertNull(Engine.last("nativeOnActivityResult"));
 
-        Engine.calls.clear();
         activity.onActivityResult(42, Activity.RESULT_OK, null);
         assertTrue(log.contains("h1:42"));
-        assertNull(Engine.last("nativeOnActivityResult"));
+        assertEquals(42, Engine.last("nativeOnActivityResult")[0]);
         assertEquals(1, results.size());
     }
 
@@ -148,12 +147,15 @@ public class CommonActivityTest {
                 return new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
                         .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
             }
-            @Override public String parseResult(int resultCode, Intent intent) { return "perm:" + resultCode; }
+            @Override public String parseResult(int resultCode, Intent intent) {
+                return "perm:" + resultCode + ":" + intent.getIntArrayExtra(
+                        "androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS")[0];
+            }
         }, results::add).launch(new String[] {"android.permission.CAMERA"});
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {"android.permission.CAMERA"}, request.requestedPermissions);
-        activity.onActivityResult(request.requestCode, Activity.RESULT_OK, null);
-        assertEquals("perm:-1", results.get(1));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0});
+        assertEquals("perm:-1:0", results.get(1));
 
         PendingIntent pending = PendingIntent.getActivity(activity, 0, new Intent("sent"), PendingIntent.FLAG_IMMUTABLE);
         activity.registerForActivityResult(new ResultContract<SenderRequest, String>() {
