@@ -18,14 +18,10 @@ import com.google.android.gms.tasks.Task;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.LeaderboardCompleteListener;
-import unnamed.ManagerCompleteListener;
-import unnamed.StaticCompleteListener;
-
 /**
  * Bridges Play Games sign-in, achievements and leaderboards to native code. Task completions come
- * back through listener objects that call the static handle* methods, which forward to private
- * instance callbacks.
+ * back through listeners that call the static handle* methods, which forward to private instance
+ * callbacks.
  */
 public class PlayGamesManager
 {
@@ -133,13 +129,13 @@ public class PlayGamesManager
     {
         // Sets progress to at least steps; it does not add to the current count.
         getAchievementsClient().setStepsImmediate(achievement, steps)
-                 .addOnCompleteListener(new ManagerCompleteListener(this, 3));
+                 .addOnCompleteListener(task -> handleAchievementStepResult(this, task));
     }
 
     public void showAchievements()
     {
         getAchievementsClient().getAchievementsIntent()
-           .addOnCompleteListener(new ManagerCompleteListener(this, 4));
+           .addOnCompleteListener(task -> handleAchievementsResult(this, task));
     }
 
     // MARK: - Leaderboard
@@ -234,12 +230,12 @@ public class PlayGamesManager
         // An empty name opens the list of all leaderboards; leaderboard must not be null.
         if (leaderboard.isEmpty()) {
             getLeaderboardsClient().getAllLeaderboardsIntent()
-               .addOnCompleteListener(new ManagerCompleteListener(this, 5));
+               .addOnCompleteListener(task -> handleGlobalLeaderboardResult(this, task));
             return;
         }
 
         getLeaderboardsClient().getLeaderboardIntent(leaderboard)
-           .addOnCompleteListener(new ManagerCompleteListener(this, 6));
+           .addOnCompleteListener(task -> handleLeaderboardResult(this, task));
     }
 
     public void fetchScoresSummary(String leaderboard)
@@ -247,13 +243,13 @@ public class PlayGamesManager
         // Fetches the current player's all-time rank on the public leaderboard.
         getLeaderboardsClient().loadCurrentPlayerLeaderboardScore(
                 leaderboard, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
-           .addOnCompleteListener(new LeaderboardCompleteListener(this, leaderboard, 1));
+           .addOnCompleteListener(task -> handleScoresSummaryResult(this, leaderboard, task));
     }
 
     public void submitScores(String leaderboard, int scores)
     {
         getLeaderboardsClient().submitScoreImmediate(leaderboard, scores)
-           .addOnCompleteListener(new LeaderboardCompleteListener(this, leaderboard, 0));
+           .addOnCompleteListener(task -> handleSubmitScoresResult(this, leaderboard, task));
     }
 
     // MARK: - Login
@@ -283,7 +279,7 @@ public class PlayGamesManager
     private void fetchSelf()
     {
         PlayGames.getPlayersClient(m_activity).getCurrentPlayerId()
-                 .addOnCompleteListener(new ManagerCompleteListener(this, 2));
+                 .addOnCompleteListener(task -> handleSelfFetchResult(this, task));
     }
 
     /**
@@ -300,7 +296,7 @@ public class PlayGamesManager
 
         // Otherwise, login normally
         getSignInClient().signIn()
-                 .addOnCompleteListener(new ManagerCompleteListener(this, 0));
+                 .addOnCompleteListener(task -> handleLoginResult(this, task));
     }
 
     private void onLoginResult(Task task)
@@ -358,7 +354,7 @@ public class PlayGamesManager
         loginStarted();
 
         getSignInClient().isAuthenticated()
-                 .addOnCompleteListener(new ManagerCompleteListener(this, 1));
+                 .addOnCompleteListener(task -> handleLoginAuthResult(this, task));
     }
 
     /**
@@ -374,6 +370,6 @@ public class PlayGamesManager
     {
         // false: the request does not force a new refresh token.
         getSignInClient().requestServerSideAccess(webClientId, false)
-                 .addOnCompleteListener(new StaticCompleteListener(25));
+                 .addOnCompleteListener(task -> handleServerTokenResult(task));
     }
 }
