@@ -88,9 +88,9 @@ class Google {
       LOG.debug("Analytics: Queue event");
       return;
     }
-    // timing must be a decimal integer string, or Long.valueOf throws NumberFormatException to the
+    // timing must be a decimal integer string, or Long.parseLong throws NumberFormatException to the
     // caller.
-    Long lTime = Long.valueOf(timing);
+    long lTime = Long.parseLong(timing);
     Bundle params = new Bundle();
     params.putString("name", name);
     params.putString("label", label);

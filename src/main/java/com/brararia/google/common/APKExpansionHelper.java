@@ -261,8 +261,7 @@ public class APKExpansionHelper implements IDownloaderClient, PermissionsHelper.
 				if (mNotificationManager != null) {
 					mNotificationManager.cancel(NOTIFICATION_ID);
 				}
-				final int errorCode = 0x1F;
-				downloadStopped(errorCode);
+				downloadStopped(0x1F);
 			}
 		}
 	}
@@ -290,9 +289,8 @@ public class APKExpansionHelper implements IDownloaderClient, PermissionsHelper.
 			@Override
 			public void run() {
 				int result = m_permissionHelper.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				// 2 is the waiting result, as in setup(). Any other value is reported as missing
-				// permission.
-				if (result != 2) {
+				// Any result but a waiting request is reported as missing permission.
+				if (result != PermissionsHelper.PERMISSIONS_REQUEST) {
 					LOG.error("Logical error. proceed()");
 					downloadStopped(STATE_NO_PERMISSIONS);
 				}
@@ -352,19 +350,19 @@ public class APKExpansionHelper implements IDownloaderClient, PermissionsHelper.
 					return;
 				}
 				//check API >= M
-				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					LOG.debug("Try to check permissions");
 					// permissions
 					m_permissionHelper = new PermissionsHelper(m_activity, APKExpansionHelper.this);
-					// 1 asks native code to explain first. 2 waits for onPermissionGranted or
-					// onPermissionDenied. 3 reports STATE_NO_PERMISSIONS. Any other value
-					// downloads at once.
+					// A needed explanation is left to native code. A request waits for
+					// onPermissionGranted or onPermissionDenied. An invalid one reports
+					// STATE_NO_PERMISSIONS. Any other value downloads at once.
 					int permissionResult = m_permissionHelper.requestPermissionWithRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-					if (permissionResult == 1) {
+					if (permissionResult == PermissionsHelper.PERMISSION_NEED_EXPLANATION) {
 						showExplanation();
-					} else if (permissionResult == 2) {
+					} else if (permissionResult == PermissionsHelper.PERMISSIONS_REQUEST) {
 						// wait for permission
-					} else if (permissionResult == 3) {
+					} else if (permissionResult == PermissionsHelper.PERMISSION_INVALID) {
 						downloadStopped(STATE_NO_PERMISSIONS);
 					} else {
 						downloadExpansion();
