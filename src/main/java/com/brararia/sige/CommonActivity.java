@@ -13,7 +13,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import java.util.ArrayList;
@@ -22,22 +33,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import unnamed.LaunchOptions;
-import unnamed.LifecycleBase;
-import unnamed.LifecycleProvider;
-import unnamed.LifecycleState;
-import unnamed.PermissionCompat;
-import unnamed.ResultCallback;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
-import unnamed.SenderRequest;
-import unnamed.SynchronousResult;
-
 /**
  * NativeActivity that drives an androidx-style lifecycle, routes activity results and fans
  * activity events out to registered listeners.
  */
-public class CommonActivity extends NativeActivity implements LifecycleProvider {
+public class CommonActivity extends NativeActivity implements LifecycleOwner {
     private static final Logger LOG = LoggerFactory
             .getLogger(CommonActivity.class);
    
@@ -140,7 +140,7 @@ public class CommonActivity extends NativeActivity implements LifecycleProvider 
     private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
     @Override
-    public LifecycleBase getLifecycle() {
+    public Lifecycle getLifecycle() {
         return lifecycleRegistry;
     }
 
@@ -148,9 +148,9 @@ public class CommonActivity extends NativeActivity implements LifecycleProvider 
     public void onCreate(Bundle savedInstanceState) {
         // INITIALIZED before super.onCreate and CREATED after, so observers see CREATED only once
         // the native activity is set up.
-        lifecycleRegistry.g(LifecycleState.INITIALIZED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.INITIALIZED);
         super.onCreate(savedInstanceState);
-        lifecycleRegistry.g(LifecycleState.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // No window background is drawn behind the native surface.
@@ -171,7 +171,7 @@ public class CommonActivity extends NativeActivity implements LifecycleProvider 
     public void onDestroy() {
         // Downward states are recorded before super runs, and upward ones after, as in onPause and
         // onStop versus onStart and onResume.
-        lifecycleRegistry.g(LifecycleState.DESTROYED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         synchronized(m_locker) {
             for(ActivityListener i : m_listeners)
                 i.onDestroy();
@@ -181,7 +181,7 @@ public class CommonActivity extends NativeActivity implements LifecycleProvider 
 
     @Override
     public void onPause() {
-        lifecycleRegistry.g(LifecycleState.STARTED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
         super.onPause();
         synchronized(m_locker) {
             for(ActivityListener i : m_listeners)
@@ -194,8 +194,8 @@ public class CommonActivity extends NativeActivity implements LifecycleProvider 
         // Results of requests made through the registry go to their launcher's callback; the rest
         // go to the static PermissionsHelper handler.
         if (!activityResultsRegistry.dispatchResult(requestCode, RESULT_OK, new Intent()
-                .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions)
-                .putExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS", grantResults)))
+                .putExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS, permissions)
+                .putExtra(RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS, grantResults)))
             PermissionsHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -206,7 +206,7 @@ public class CommonActivity extends NativeActivity implements LifecycleProvider 
         // is set again.
         setImmersiveSticky();
 
-        lifecycleRegistry.g(LifecycleState.RESUMED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
         synchronized(m_locker) {
             for(ActivityListener i : m_listeners)
                 i.onResume();
@@ -225,7 +225,7 @@ public class CommonActivity extends NativeActivity implements LifecycleProvider 
     public void onStart() {
         super.onStart();
 
-        lifecycleRegistry.g(LifecycleState.STARTED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
         synchronized(m_locker) {
             for(ActivityListener i : m_listeners)
                 i.onStart();
@@ -234,7 +234,7 @@ public class CommonActivity extends NativeActivity implements LifecycleProvider 
 
     @Override
     public void onStop() {
-        lifecycleRegistry.g(LifecycleState.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         super.onStop();
         synchronized(m_locker) {
             for(ActivityListener i : m_listeners)
@@ -264,19 +264,19 @@ public class CommonActivity extends NativeActivity implements LifecycleProvider 
 
     private final AtomicInteger mNextLocalRequestCode = new AtomicInteger();
 
-    public final <I, O> ResultLauncher<I> registerForActivityResult(
-            ResultContract<I, O> contract,
+    public final <I, O> ActivityResultLauncher<I> registerForActivityResult(
+            ActivityResultContract<I, O> contract,
             ActivityResultRegistry registry,
-            ResultCallback<O> callback) {
+            ActivityResultCallback<O> callback) {
         // Keys run "activity_rq#0", "activity_rq#1", and so on; the atomic counter keeps them
         // unique across threads.
         final String key = "activity_rq#" + mNextLocalRequestCode.getAndIncrement();
         return registry.register(key, this, contract, callback);
     }
 
-    public final <I, O> ResultLauncher<I> registerForActivityResult(
-            ResultContract<I, O> contract,
-            ResultCallback<O> callback) {
+    public final <I, O> ActivityResultLauncher<I> registerForActivityResult(
+            ActivityResultContract<I, O> contract,
+            ActivityResultCallback<O> callback) {
         return registerForActivityResult(contract, activityResultsRegistry, callback);
     }
 
@@ -288,12 +288,12 @@ public class CommonActivity extends NativeActivity implements LifecycleProvider 
         @Override
         public <I, O> void onLaunch(
                 int requestCode,
-                ResultContract<I, O> contract,
+                ActivityResultContract<I, O> contract,
                 I input,
-                final LaunchOptions options) {
+                final ActivityOptionsCompat options) {
             final CommonActivity activity = CommonActivity.this;
             // Immediate result path
-            final SynchronousResult<O> synchronousResult =
+            final ActivityResultContract.SynchronousResult<O> synchronousResult =
                     contract.getSynchronousResult(activity, input);
             // The contract answered without launching anything. The result is posted, so it
             // arrives after launch() has returned.
@@ -301,7 +301,7 @@ public class CommonActivity extends NativeActivity implements LifecycleProvider 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        dispatchResult(requestCode, synchronousResult.value);
+                        dispatchResult(requestCode, synchronousResult.getValue());
                     }
                 });
                 return;
@@ -316,32 +316,32 @@ public class CommonActivity extends NativeActivity implements LifecycleProvider 
                 intent.setExtrasClassLoader(activity.getClassLoader());
             }
 
-            if (intent.hasExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE")) {
-                optionsBundle = intent.getBundleExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
+            if (intent.hasExtra(StartActivityForResult.EXTRA_ACTIVITY_OPTIONS_BUNDLE)) {
+                optionsBundle = intent.getBundleExtra(StartActivityForResult.EXTRA_ACTIVITY_OPTIONS_BUNDLE);
 
                 // The options bundle is taken out of the intent and passed as the launch options.
-                intent.removeExtra("androidx.activity.result.contract.extra.ACTIVITY_OPTIONS_BUNDLE");
+                intent.removeExtra(StartActivityForResult.EXTRA_ACTIVITY_OPTIONS_BUNDLE);
             }
 
-            if ("androidx.activity.result.contract.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            if (RequestMultiplePermissions.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 String[] permissions =
-                        intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+                        intent.getStringArrayExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS);
                 if (permissions == null) {
                     // A missing permission list is treated as an empty request.
                     permissions = new String[0];
                 }
-                PermissionCompat.requestPermissions(activity, permissions, requestCode);
-            } else if ("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST"
+                ActivityCompat.requestPermissions(activity, permissions, requestCode);
+            } else if (StartIntentSenderForResult.ACTION_INTENT_SENDER_REQUEST
                     .equals(intent.getAction())) {
-                SenderRequest request = intent.getParcelableExtra(
-                        "androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST");
+                IntentSenderRequest request = intent.getParcelableExtra(
+                        StartIntentSenderForResult.EXTRA_INTENT_SENDER_REQUEST);
                 try {
                     activity.startIntentSenderForResult(
-                            request.intentSender,
+                            request.getIntentSender(),
                             requestCode,
-                            request.fillInIntent,
-                            request.flagsMask,
-                            request.flagsValues,
+                            request.getFillInIntent(),
+                            request.getFlagsMask(),
+                            request.getFlagsValues(),
                             0,
                             optionsBundle);
                 } catch (final IntentSender.SendIntentException e) {
@@ -355,9 +355,9 @@ public class CommonActivity extends NativeActivity implements LifecycleProvider 
                                     RESULT_CANCELED,
                                     new Intent()
                                             .setAction(
-                                                    "androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
+                                                    StartIntentSenderForResult.ACTION_INTENT_SENDER_REQUEST)
                                             .putExtra(
-                                                    "androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION",
+                                                    StartIntentSenderForResult.EXTRA_SEND_INTENT_EXCEPTION,
                                                     e));
                         }
                     });

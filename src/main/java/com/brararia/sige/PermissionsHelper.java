@@ -4,10 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
+import androidx.core.app.ActivityCompat;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import unnamed.PermissionCompat;
 
 /**
  * Requests the storage permissions in s_permissions and reports each outcome to one static
@@ -77,8 +77,8 @@ public class PermissionsHelper {
      */
     public int requestPermissionWithRationale(String name) { // name looks like "android.permission.WRITE_CONTACTS"
     	LOG.debug("requestPermission");
-    	if (PermissionCompat.checkSelfPermission(m_activity, name) != PackageManager.PERMISSION_GRANTED) {
-    		if (PermissionCompat.shouldShowRequestPermissionRationale(m_activity, name)) {
+    	if (ActivityCompat.checkSelfPermission(m_activity, name) != PackageManager.PERMISSION_GRANTED) {
+    		if (ActivityCompat.shouldShowRequestPermissionRationale(m_activity, name)) {
     			LOG.debug("PERMISSION_NEED_EXPLANATION");
     			return PERMISSION_NEED_EXPLANATION; 
     		}
@@ -98,7 +98,7 @@ public class PermissionsHelper {
     	// No explanation needed; request the permission
     	for (int i = 0; i < s_permissions.length; ++i) {
     		if (s_permissions[i].equals(name)) {
-    			PermissionCompat.requestPermissions(m_activity, new String[] {name}, PERMISSIONS_REQUEST_START + i);
+    			ActivityCompat.requestPermissions(m_activity, new String[] {name}, PERMISSIONS_REQUEST_START + i);
     			return PERMISSIONS_REQUEST;
     		}
     	}

@@ -11,6 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.lifecycle.Lifecycle;
+
 import com.brararia.as.GameApplication;
 
 import engine.Engine;
@@ -26,12 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import unnamed.LifecycleState;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
-import unnamed.SenderRequest;
-import unnamed.SynchronousResult;
-
 @RunWith(RobolectricTestRunner.class)
 public class CommonActivityTest {
     private final ActivityController<CommonActivity> controller = Robolectric.buildActivity(CommonActivity.class);
@@ -39,7 +38,7 @@ public class CommonActivityTest {
     private final List<String> log = new ArrayList<>();
 
     /** Echoes the input as the intent's action; parses the result as "code:action". */
-    private final ResultContract<String, String> contract = new ResultContract<String, String>() {
+    private final ActivityResultContract<String, String> contract = new ActivityResultContract<String, String>() {
         @Override public Intent createIntent(Context context, String input) { return new Intent(input); }
         @Override public String parseResult(int resultCode, Intent intent) {
             return resultCode + ":" + (intent == null ? null : intent.getAction());
@@ -69,13 +68,13 @@ public class CommonActivityTest {
     public void appStartsAndActivityResumesImmersive() {
         assertSame(RuntimeEnvironment.getApplication(), GameApplication.getContext());
         assertEquals("[GameApplication.onCreate()]", Engine.log().toString());
-        assertEquals(LifecycleState.INITIALIZED, activity.getLifecycle().getCurrentState());
+        assertEquals(Lifecycle.State.INITIALIZED, activity.getLifecycle().getCurrentState());
         controller.create();
-        assertEquals(LifecycleState.CREATED, activity.getLifecycle().getCurrentState());
+        assertEquals(Lifecycle.State.CREATED, activity.getLifecycle().getCurrentState());
         controller.start();
-        assertEquals(LifecycleState.STARTED, activity.getLifecycle().getCurrentState());
+        assertEquals(Lifecycle.State.STARTED, activity.getLifecycle().getCurrentState());
         controller.resume();
-        assertEquals(LifecycleState.RESUMED, activity.getLifecycle().getCurrentState());
+        assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertNotEquals(0, immersiveFlags());
         activity.getWindow().getDecorView().setSystemUiVisibility(0);
@@ -106,12 +105,13 @@ public class CommonActivityTest {
 
     @Test
     public void contractResultReachesHandlersAndCallbackOnceOtherResultsReachEngine() {
-        controller.setup();
+        controller.create();
         activity.addResultHandler(handler("h1", false));
         activity.addResultHandler(handler("h2", true));
         activity.addResultHandler(handler("h3", false));
         List<String> results = new ArrayList<>();
-        ResultLauncher<String> launcher = activity.registerForActivityResult(contract, results::add);
+        ActivityResultLauncher<String> launcher = activity.registerForActivityResult(contract, results::add);
+        controller.start().resume();
         launcher.launch("pick");
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("pick", started.intent.getAction());
@@ -129,20 +129,16 @@ public class CommonActivityTest {
 
     @Test
     public void synchronousPermissionAndSenderContracts() throws Exception {
-        controller.setup();
+        controller.create();
         List<String> results = new ArrayList<>();
-        activity.registerForActivityResult(new ResultContract<String, String>() {
+        ActivityResultLauncher<String> synchronous = activity.registerForActivityResult(new ActivityResultContract<String, String>() {
             @Override public Intent createIntent(Context context, String input) { throw new AssertionError(); }
             @Override public SynchronousResult<String> getSynchronousResult(Context context, String input) {
                 return new SynchronousResult<>("now:" + input);
             }
             @Override public String parseResult(int resultCode, Intent intent) { throw new AssertionError(); }
-        }, results::add).launch("x");
-        assertTrue(results.isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[now:x]", results.toString());
-
-        activity.registerForActivityResult(new ResultContract<String[], String>() {
+        }, results::add);
+        ActivityResultLauncher<String[]> permission = activity.registerForActivityResult(new ActivityResultContract<String[], String>() {
             @Override public Intent createIntent(Context context, String[] input) {
                 return new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
                         .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
@@ -151,20 +147,29 @@ public class CommonActivityTest {
                 return "perm:" + resultCode + ":" + intent.getIntArrayExtra(
                         "androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS")[0];
             }
-        }, results::add).launch(new String[] {"android.permission.CAMERA"});
+        }, results::add);
+        ActivityResultLauncher<IntentSenderRequest> sender = activity.registerForActivityResult(new ActivityResultContract<IntentSenderRequest, String>() {
+            @Override public Intent createIntent(Context context, IntentSenderRequest input) {
+                return new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
+                        .putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", input);
+            }
+            @Override public String parseResult(int resultCode, Intent intent) { return "sender:" + resultCode; }
+        }, results::add);
+        controller.start().resume();
+
+        synchronous.launch("x");
+        assertTrue(results.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[now:x]", results.toString());
+
+        permission.launch(new String[] {"android.permission.CAMERA"});
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {"android.permission.CAMERA"}, request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0});
         assertEquals("perm:-1:0", results.get(1));
 
         PendingIntent pending = PendingIntent.getActivity(activity, 0, new Intent("sent"), PendingIntent.FLAG_IMMUTABLE);
-        activity.registerForActivityResult(new ResultContract<SenderRequest, String>() {
-            @Override public Intent createIntent(Context context, SenderRequest input) {
-                return new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
-                        .putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", input);
-            }
-            @Override public String parseResult(int resultCode, Intent intent) { return "sender:" + resultCode; }
-        }, results::add).launch(new SenderRequest(pending.getIntentSender(), null, 0, 0));
+        sender.launch(new IntentSenderRequest.Builder(pending).build());
         ShadowActivity.IntentSenderRequest sent = shadowOf(activity).getLastIntentSenderRequest();
         assertEquals(pending.getIntentSender(), sent.intentSender);
         activity.onActivityResult(sent.requestCode, Activity.RESULT_CANCELED, null);
