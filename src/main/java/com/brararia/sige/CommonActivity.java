@@ -87,8 +87,8 @@ public class CommonActivity extends NativeActivity implements LifecycleOwner {
     public String getVersion()
     {
         try {
-            PackageInfo x = getPackageManager().getPackageInfo(getPackageName(), 0);
-            return x.versionName;
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // Returned when the package lookup fails.
             return "Unknown";
@@ -98,8 +98,8 @@ public class CommonActivity extends NativeActivity implements LifecycleOwner {
     public int getVersionCode()
     {
         try {
-            PackageInfo x = getPackageManager().getPackageInfo(getPackageName(), 0);
-            return x.versionCode;
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            return info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // 0 means the version could not be read.
             return 0;

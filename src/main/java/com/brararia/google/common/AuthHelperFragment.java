@@ -272,9 +272,9 @@ public class AuthHelperFragment extends Fragment
                 fragtrans.commit();
                 newlyCreated = true;
             }
-            catch (Throwable result)
+            catch (Throwable e)
             {
-                LOG.error("Cannot launch token fragment: {}", result.getMessage(), result);
+                LOG.error("Cannot launch token fragment: {}", e.getMessage(), e);
                 return false;
             }
         }
