@@ -34,7 +34,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * NativeActivity that drives an androidx-style lifecycle, routes activity results and fans
+ * NativeActivity that drives an androidx lifecycle, routes activity results and fans
  * activity events out to registered listeners.
  */
 public class CommonActivity extends NativeActivity implements LifecycleOwner {
